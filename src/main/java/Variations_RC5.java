@@ -350,11 +350,12 @@ public class Variations_RC5 extends PApplet {
         dy = j.y - pj.y - pa.posy;
 
          // The position is written onto the shared AnchorImage, so later images in this pickmap
-         // can align to it. An image with no shared joint keeps whatever position it was given
-         // last.
+         // can align to it. An image with no shared joint stands at the origin.
          a.posx = -1 * dx;
          a.posy = -1 * dy;
 
+        } else {
+          a.posx = a.posy = 0;
         }
         // drawBuffer keeps set order; renderBuffer applies the layer order.
         drawBuffer.add(new AnchorImage(a.img, a.posx, a.posy)); 
@@ -370,9 +371,7 @@ public class Variations_RC5 extends PApplet {
     // A c2 of -1 means no shared joint; baseIndex is then unset, so callers check c2 first.
     idFound.c1 = -1;
     idFound.c2 = -1;
-    // Scans from the nearest earlier image back to index 0. The break only leaves the inner loop,
-    // so later matches overwrite earlier ones and the result comes from the lowest-index earlier
-    // image that shares an id.
+    // Scans from the nearest earlier image back to index 0 and stops at the first shared id.
     for (int i = startIndex - 1; i >= 0; i--) {
       AnchorImage base = pickmap.get(i);
       if (base.joints.size() > 0 && stem.joints.size() > 0) {
@@ -382,7 +381,7 @@ public class Variations_RC5 extends PApplet {
               idFound.c1 = base.joints.indexOf(baseJoint);
               idFound.c2 = stem.joints.indexOf(stemJoint);
               idFound.baseIndex = pickmap.indexOf(base);
-              break;
+              return idFound;
             }
           }
         }
@@ -420,6 +419,7 @@ public class Variations_RC5 extends PApplet {
         ImageSet is = new ImageSet(files, selection.getName());
         is.absFolderName = folder;
         imageSets.add(is);
+        setBrowser.updateHeight();
 
         // A new set gets a layer equal to its index, so it is drawn above all existing sets.
         dOrder.add(imageSets.size()-1);
@@ -714,6 +714,7 @@ public class Variations_RC5 extends PApplet {
         }
       } else {
         setImages.remove(s);
+        updateHeight();
         GLOBAL_selectedSet = -1;
         browser.updateSource(empty);
         resetDrawOrder();
@@ -992,9 +993,9 @@ public class Variations_RC5 extends PApplet {
       for (AnchorImage anchor : aImages) {
         index = aImages.indexOf(anchor);
         int b2 = b1 + anchor.thumbH;  //bounds
-        // Bounds are exclusive, so a y exactly on a boundary, or below the last thumbnail, returns
-        // -1. An empty list returns 0.
-        if (y > b1 && y < b2) {
+        // The top bound is inclusive and the bottom one exclusive; a y below the last thumbnail
+        // returns -1. An empty list returns 0.
+        if (y >= b1 && y < b2) {
           break;
         } else {
           index = -1;
