@@ -88,17 +88,13 @@ public class ControlP5 {
       pressed = over;
     } else if (action == MouseEvent.DRAG) {
       if (pressed != null) pressed.onDrag();
-    } else if (over == null) {
-      if (action == MouseEvent.RELEASE) pressed = null;
-    } else if (action == MouseEvent.MOVE) {
-      over.onMove();
     } else if (action == MouseEvent.RELEASE) {
-      if (over == pressed) over.onRelease();
+      if (over != null && over == pressed) over.onRelease();
       pressed = null;
-    } else if (action == MouseEvent.CLICK) {
-      over.onClick();
-    } else if (action == MouseEvent.WHEEL) {
-      over.onScroll(e.getCount());
+    } else if (over != null) {
+      if (action == MouseEvent.MOVE) over.onMove();
+      if (action == MouseEvent.CLICK) over.onClick();
+      if (action == MouseEvent.WHEEL) over.onScroll(e.getCount());
     }
   }
 
