@@ -261,6 +261,9 @@ public class Variations_RC5 extends PApplet {
 
   boolean saveFolderExist = false;
   public void saveToFolder() {
+    // draw records only while no image is open for joint editing, so it is closed as in preview.
+    browser.deselectAll();
+    browser.updateMenu();
     selectFolder("Select a folder to process:", "folderSaveSelected");
   }
 
@@ -621,7 +624,7 @@ public class Variations_RC5 extends PApplet {
 
       menu.beginDraw();
       menu.pushMatrix();
-      menu.translate(0, itemHeight*index);
+      menu.translate(0, pos + itemHeight*index);
       menu.pushMatrix();
       menu.textFont(iconFont);
       menu.textSize(21);
@@ -715,6 +718,7 @@ public class Variations_RC5 extends PApplet {
       } else {
         setImages.remove(s);
         updateHeight();
+        if (s.aImages.contains(GLOBAL_selectedAnchorImage)) GLOBAL_selectedAnchorImage = null;
         GLOBAL_selectedSet = -1;
         browser.updateSource(empty);
         resetDrawOrder();
@@ -1085,14 +1089,16 @@ public class Variations_RC5 extends PApplet {
   };
 
   public void moveItem(int s, ArrayList<?> list, boolean up) { 
-    // Swaps the selected set with its neighbour and keeps the selection on it. The first set is
-    // the base that build aligns to, so this changes which pick anchors the composite.
+    // Swaps the selected set and its layer with its neighbour's and keeps the selection on it. The
+    // first set is the base that build aligns to, so this changes which pick anchors the composite.
     if (up && s >= 0 && list.size() > s + 1) {  
       Collections.swap(list, s, s+1); 
+      Collections.swap(dOrder, s, s+1);
       GLOBAL_selectedSet++;
     }
     if (!up  && s-1 >= 0) {    
       Collections.swap(list, s, s-1);
+      Collections.swap(dOrder, s, s-1);
       GLOBAL_selectedSet--;
     }
   }
@@ -1234,6 +1240,7 @@ public class Variations_RC5 extends PApplet {
 
       ArrayList<String> temp = new ArrayList<String>(); 
       BufferedReader reader = createReader(selection.getAbsolutePath());
+      if (reader == null) return;
       String line = null;
 
       try {
@@ -1336,6 +1343,8 @@ public class Variations_RC5 extends PApplet {
   public void loadSave() {
     ArrayList<String> temp = new ArrayList<String>(); 
     BufferedReader reader = createReader("save.txt");
+    // With no save.txt yet there is nothing to load, and the sets stay.
+    if (reader == null) return;
     String line = null;
     try {
 

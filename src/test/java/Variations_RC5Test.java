@@ -292,6 +292,8 @@ public class Variations_RC5Test {
   @Test
   void recordRandomSavesEveryFrameUntilOff() throws Exception {
     twoJoinedSets();
+    click(100, 60);
+    click(400, 60);
     click(250, 25);
     assertTrue(s.recRandom);
     click(350, 25);
@@ -366,6 +368,9 @@ public class Variations_RC5Test {
   @Test
   void projectKeysUseSaveTxt() {
     twoJoinedSets();
+    new File(work, "save.txt").delete();
+    key('l');
+    assertEquals(2, s.imageSets.size());
     key('s');
     assertTrue(new File(work, "save.txt").exists());
     s.clearAll();
