@@ -71,11 +71,9 @@ public class ControlP5 {
     }
     if (over != null && over.locked) over = null;
     int action = e.getAction();
-    if (action == MouseEvent.PRESS) lastY = e.getY();
-    if (action == MouseEvent.PRESS || action == MouseEvent.DRAG || action == MouseEvent.MOVE) {
-      dy = e.getY() - lastY;
-      lastY = e.getY();
-    }
+    // dy is the vertical move since the press or the previous drag.
+    if (action == MouseEvent.DRAG) dy = e.getY() - lastY;
+    if (action == MouseEvent.PRESS || action == MouseEvent.DRAG) lastY = e.getY();
     if (action == MouseEvent.MOVE || action == MouseEvent.DRAG) {
       for (Controller<?> c : controllers) {
         if (c.inside() != c.hover) {
