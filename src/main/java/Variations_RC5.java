@@ -180,10 +180,10 @@ public class Variations_RC5 extends PApplet {
     // "addFolder" and "rec" must match the handlers below.
     cp5.addButton("addFolder").setPosition(0, 0).setSize(100, 50).setCaptionLabel("\ue145");
     cp5.addButton("preview").setPosition(100, 0).setSize(100, 50).setCaptionLabel("\ue5d5");
-    Toggle rec = cp5.addToggle("recRandom").setPosition(200, 0).setSize(100, 50);
-    rec.setLabel("\ue037").getCaptionLabel().align(CENTER, CENTER);
-    Toggle rPix = cp5.addToggle("rec").setPosition(300, 0).setSize(100, 50);
-    rPix.setCaptionLabel("\ue064").getCaptionLabel().align(CENTER, CENTER);
+    Toggle recRandomToggle = cp5.addToggle("recRandom").setPosition(200, 0).setSize(100, 50);
+    recRandomToggle.setLabel("\ue037").getCaptionLabel().align(CENTER, CENTER);
+    Toggle recToggle = cp5.addToggle("rec").setPosition(300, 0).setSize(100, 50);
+    recToggle.setCaptionLabel("\ue064").getCaptionLabel().align(CENTER, CENTER);
     cp5.addButton("saveCurrent").setPosition(400, 0).setSize(100, 50).setLabel("\ue5db");
     cp5.addButton("clearJoints").setPosition(width-200, 0).setSize(200, 50).setCaptionLabel("\ue5cd");
     cp5.addButton("saveButton").setPosition(width-200, height-50).setSize(100, 50).setFont(font).setCaptionLabel("SAVE");
@@ -753,7 +753,7 @@ public class Variations_RC5 extends PApplet {
 
   class JointList extends Controller<JointList> {
 
-    ArrayList<Joint> setImages;   
+    ArrayList<Joint> joints;   
     float pos, npos;
     int itemHeight = 50;
     int scrollerLength = 40;
@@ -763,11 +763,11 @@ public class Variations_RC5 extends PApplet {
     int w, h;
     int btSize = 50;
 
-    JointList(ControlP5 controlP5, String theName,  int theWidth, int theHeight, ArrayList<Joint> _setImages) {
+    JointList(ControlP5 controlP5, String theName,  int theWidth, int theHeight, ArrayList<Joint> _joints) {
       super(controlP5, theName, 0, 0, theWidth, theHeight);
       controlP5.register(this);
       w=theWidth;
-      setImages = _setImages;
+      joints = _joints;
       updateHeight(theWidth);
       menu = createGraphics( getWidth(), getHeight());
       setView(new ControllerView<JointList>() {
@@ -792,11 +792,11 @@ public class Variations_RC5 extends PApplet {
       } else {
         pos +=(npos - pos) * 0.1f;
       }
-      if (inside() && setImages.size() > 0) {
-        int len2 = itemHeight * setImages.size();
-        int index = parseInt(map(getPointer().y() - pos, 0, len2, 0, setImages.size()));
+      if (inside() && joints.size() > 0) {
+        int len2 = itemHeight * joints.size();
+        int index = parseInt(map(getPointer().y() - pos, 0, len2, 0, joints.size()));
         drawNormal();
-        if (index < setImages.size()) {
+        if (index < joints.size()) {
           drawOver(index);
         }
       } else { 
@@ -828,7 +828,7 @@ public class Variations_RC5 extends PApplet {
       menu.noStroke();
       menu.background( 240 );
       menu.textAlign(LEFT); 
-      for (Joint joint : setImages) {
+      for (Joint joint : joints) {
         if (joint.selected) {
           menu.fill(joint.c);
           menu.rect(0, 0, w, itemHeight-1);
@@ -878,13 +878,13 @@ public class Variations_RC5 extends PApplet {
 
     public void onRelease() {
 
-      int len = itemHeight * setImages.size();
-      int index = parseInt(map(getPointer().y() - pos, 0, len, 0, setImages.size()));
-      if(index < setImages.size()){
-      Joint s = setImages.get(index);
+      int len = itemHeight * joints.size();
+      int index = parseInt(map(getPointer().y() - pos, 0, len, 0, joints.size()));
+      if(index < joints.size()){
+      Joint s = joints.get(index);
 
 
-      for (Joint joint : setImages) {
+      for (Joint joint : joints) {
         joint.selected = false;
         s.selected = true;
       }
@@ -906,7 +906,7 @@ public class Variations_RC5 extends PApplet {
     }
 
     public void updateHeight(int w) {
-      totalHeight =  itemHeight * setImages.size();
+      totalHeight =  itemHeight * joints.size();
     }
   }
 
@@ -1260,7 +1260,7 @@ public class Variations_RC5 extends PApplet {
               temp.add(pieces[i]);
             }
             for (String s : temp) {
-              loatImageSets(s); //-------------create imagesets from list
+              loadImageSet(s); //-------------create imagesets from list
             }
             setBrowser.updateHeight(); 
             break;
@@ -1359,7 +1359,7 @@ public class Variations_RC5 extends PApplet {
             temp.add(pieces[i]);
           }
           for (String s : temp) {
-            loatImageSets(s); //-------------create imagesets from list
+            loadImageSet(s); //-------------create imagesets from list
           }
           setBrowser.updateHeight();
           break;
@@ -1400,7 +1400,7 @@ public class Variations_RC5 extends PApplet {
     dOrder.clear();
   }
 
-  public void loatImageSets(String folder) {
+  public void loadImageSet(String folder) {
     File imgsdir = new File(folder);
     String[] extensions = {"tga", "jpg", "png"};
     List<File> files = (List<File>) FileUtils.listFiles(imgsdir, extensions, false);
