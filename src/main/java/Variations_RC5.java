@@ -95,8 +95,7 @@ public class Variations_RC5 extends PApplet {
       // with the palette colour is added.
       int jid = GLOBAL_selectedAnchorImage.hasJoint(j.id);
       if (jid > -1) {
-        Joint newJoint = GLOBAL_selectedAnchorImage.joints.get(jid);
-        newJoint.setXY(mouseX - 500, mouseY);
+        GLOBAL_selectedAnchorImage.joints.get(jid).setXY(mouseX - 500, mouseY);
       } else {
         Joint newJoint = new Joint(j.id, j.c);
         newJoint.setXY(mouseX - 500, mouseY);
@@ -124,8 +123,7 @@ public class Variations_RC5 extends PApplet {
 
 
     background(240);
-    String txt_fps = String.format(getClass().getName() + "  [fps %6.2f]", frameRate);
-    surface.setTitle(txt_fps);
+    surface.setTitle(String.format(getClass().getName() + "  [fps %6.2f]", frameRate));
 
     renderPanel.beginDraw();
     renderPanel.background(255);
@@ -142,8 +140,7 @@ public class Variations_RC5 extends PApplet {
       // Record mode renders and saves one combination per frame, counting GLOBAL_startRecord down
       // to -1, after which the other branch runs.
       if (GLOBAL_startRecord >= 0) {
-        ArrayList<AnchorImage> pmap = combs.get(GLOBAL_startRecord);
-        build(pmap);
+        build(combs.get(GLOBAL_startRecord));
         buffer.save(saveFolder + "/" + RandomStringUtils.randomNumeric(8) + ".png");
         GLOBAL_startRecord--;
         renderPanel.fill(0);
@@ -207,7 +204,7 @@ public class Variations_RC5 extends PApplet {
   
   public void saveCurrent() {
    // Works only after a composite exists; the file goes to the working folder.
-   if(GLOBAL_render) buffer.save(""+RandomStringUtils.randomNumeric(8) + ".png");
+   if(GLOBAL_render) buffer.save(RandomStringUtils.randomNumeric(8) + ".png");
   }
 
   public void clearJoints() {
@@ -230,7 +227,6 @@ public class Variations_RC5 extends PApplet {
   public ArrayList<AnchorImage> pick() {
     ArrayList<AnchorImage> pickmap = new ArrayList<AnchorImage>();
     randomGenerator = new Random();
-    pickmap.clear();
     if (imageSets.size() > 0) {
       for (ImageSet iSet : imageSets) {
         pickmap.add(getRandom(iSet));
@@ -398,8 +394,7 @@ public class Variations_RC5 extends PApplet {
   public AnchorImage getRandom(ImageSet imgset) {
     // nextInt needs a positive bound; sets are only created from folders with at least one image.
     int index = randomGenerator.nextInt(imgset.aImages.size());
-    AnchorImage ai = imgset.aImages.get(index);
-    return  ai;
+    return imgset.aImages.get(index);
   }
 
   public void addFolder() {
@@ -502,7 +497,6 @@ public class Variations_RC5 extends PApplet {
       int w = img.width;
       int h = img.height;
       int new_height = h;
-      int ratio = w / h;
       if (w > new_width) {
         new_height = new_width * h / w;
       }
@@ -667,7 +661,7 @@ public class Variations_RC5 extends PApplet {
         menu.textSize(16);
         menu.fill(255, 0, 0);
         // A drawOrder of -1 prints nothing.
-        menu.text("" + ( ((int) set.drawOrder ==-1) ? "" :  (int) set.drawOrder ) , 18, 29);
+        menu.text("" + ( (set.drawOrder ==-1) ? "" :  set.drawOrder ) , 18, 29);
         menu.fill(0);
         menu.text(set.folderName, 40, 29);
         menu.translate(0, itemHeight);
@@ -806,8 +800,6 @@ public class Variations_RC5 extends PApplet {
     }
 
     public void drawOver(int index) {
-      int mX = getPointer().x();
-
       menu.beginDraw();
       menu.pushMatrix();
       menu.translate(0, itemHeight*index);
@@ -1116,8 +1108,6 @@ public class Variations_RC5 extends PApplet {
   ArrayList<AnchorImage> drawBuffer = new ArrayList<AnchorImage>();
 
   public void renderBuffer() {
-    ArrayList<AnchorImage> cDrawBuffer = new ArrayList<AnchorImage>();
-
     buffer.beginDraw();
     buffer.clear();
     buffer.pushMatrix();
@@ -1203,8 +1193,7 @@ public class Variations_RC5 extends PApplet {
       //Draw order
       output.print("DORDER" + '\t');
       for ( int i = 0; i < dOrder.size(); i++) {
-        int d = dOrder.get(i);
-        output.print(d + "\t");
+        output.print(dOrder.get(i) + "\t");
       }
       output.print('\n');
 
@@ -1315,8 +1304,7 @@ public class Variations_RC5 extends PApplet {
     //Draw order
     output.print("DORDER" + '\t');
     for ( int i = 0; i < dOrder.size(); i++) {
-      int d = dOrder.get(i);
-      output.print(d + "\t");
+      output.print(dOrder.get(i) + "\t");
     }
     output.print('\n');
 
@@ -1422,8 +1410,6 @@ public class Variations_RC5 extends PApplet {
     List<File> files = (List<File>) FileUtils.listFiles(imgsdir, extensions, true);
     if (files.size() > 0) {
       println("Found " + files.size() + " images in folder " + folder);
-      for (int i = 0; i < files.size(); i++) {
-      }
       return files;
     } else {
       println("WARNING - no Images in folder " +  folder);
