@@ -692,7 +692,7 @@ public class Variations_RC5 extends PApplet {
       ImageSet s = setImages.get(index);
       // Left of the 50 px delete zone toggles selection. Inside it, the set is removed and layers
       // are reset to set order.
-      if (getPointer().x() < w - 50) {    
+      if (getPointer().x() < w - btSize) {    
         if (!s.selected) {
           for (ImageSet set : setImages) {
             set.selected = false;
@@ -938,7 +938,7 @@ public class Variations_RC5 extends PApplet {
       // Copied so the browser's list is separate, but the AnchorImage objects are shared, so
       // selection and joint edits reach the set.
       aImages   = new ArrayList<AnchorImage>(newSource);
-      updateHeight(200);
+      updateHeight(w);
       updateMenu();
     }
 
@@ -1070,7 +1070,7 @@ public class Variations_RC5 extends PApplet {
     } else if (key >= '0' && key <= '9') {   
       if (GLOBAL_selectedSet != -1) {
         // Turns the characters '0' to '9' into 0 to 9; only existing layers are accepted.
-        int t = key - 48;
+        int t = key - '0';
         if (t < dOrder.size()) autoUpdateDrawOrder(t);
       }
     } else if (key == 's') {
